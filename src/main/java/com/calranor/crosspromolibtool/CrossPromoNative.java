@@ -1143,10 +1143,6 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 			} catch (JSONException e) {
 				printCrossPromoLogs(TAG,"---- displayJSCallFinished: error try to parse from string: " +e.getMessage());
 				printCrossPromoLogs(TAG,"---- displayJSCallFinished: error try to parse from string: " +e.getStackTrace());
-
-				printCrossPromoLogs(TAG, "----displayJSCallFinished nothing to DISPLAY => GO an remove webView via removeWebview(contentType) function");
-				setComputingDisplayToFalse("displayJSCallFinished exception 1");
-				removeWebViewAndTriggerNAError();
 			}
         	
 			if (jObj != null)

@@ -1,0 +1,27 @@
+package com.calranor.crosspromolibtool;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class GameParamsTest extends CrossPromoBase {
+	@Test
+	public void gameParamsGetInstallDaysAndRetentionAndReachThePage() throws Exception {
+		start("google", "en", "US");
+		m_crossPromo.setGameParamNative("{\"level\":4,\"__RETENTION__\":9}");
+		m_crossPromo.setGameParamNative("{}");
+		m_crossPromo.setGameParamNative("{level:");
+
+		show(CrossPromoNative.CPContentTypes_BANNER, "<script>var p = __GAME_PARAMS__;</script>");
+		assertEquals("<script>var p = {\"level\":4,\"__RETENTION__\":9,\"__INSTALL_DAYS__\":0};</script>", loadedPage());
+	}
+
+	@Test
+	public void setCountryTakesTwoLettersElseTheDevice() {
+		start("google", "en", "FR");
+		m_crossPromo.setCountry("DE");
+		assertEquals("https://cp-mob.example/?product=g&language=en&country=DE", m_crossPromo.getURLParams("g"));
+		m_crossPromo.setCountry("");
+		assertEquals("https://cp-mob.example/?product=g&language=en&country=US", m_crossPromo.getURLParams("g"));
+	}
+}
