@@ -504,8 +504,8 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 							return true;		
 						} else if (url.startsWith(URL_ACTION_INGAME_LOCATION)) {
 							printCrossPromoLogs(TAG, "----InGameLocation url");
-							removeWebViewAndTriggerClosedCallBack();
 							callTrackingCallBack(url);
+							removeWebViewAndTriggerClosedCallBack();
 							inGameLocationTriggeredCallback(url.substring(URL_ACTION_INGAME_LOCATION.length()));
 							return true; 
 						} 
