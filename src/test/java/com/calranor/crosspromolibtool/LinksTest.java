@@ -38,6 +38,14 @@ public class LinksTest extends CrossPromoBase {
 		return "trackCrossPromoActionCallBack(" + url + ", 1, 42)|moreGamesContinuedToURLCallback(" + url + ")|" + CLOSED;
 	}
 
+	// the link closes the view after the game heard of it, and the device is asked to view the address
+	private void assertViewed(String url, String address) throws Exception {
+		assertEquals(continued(url), follow(url));
+		Intent intent = shadowOf(m_activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals(address, intent.getDataString());
+	}
+
 	@Test
 	public void exitInGameLocationAndBackKeyCloseTheView() throws Exception {
 		start("google", "en", "US");
@@ -74,19 +82,13 @@ public class LinksTest extends CrossPromoBase {
 	@Test
 	public void purchaseOnAmazonOpensTheAmazonStore() throws Exception {
 		start("amazon", "en", "US");
-		assertEquals(continued("purchase://p=com.other.game"), follow("purchase://p=com.other.game"));
-		Intent store = shadowOf(m_activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, store.getAction());
-		assertEquals("http://www.amazon.com/gp/mas/dl/android?p=com.other.game", store.getDataString());
+		assertViewed("purchase://p=com.other.game", "http://www.amazon.com/gp/mas/dl/android?p=com.other.game");
 	}
 
 	@Test
 	public void webLinkOpensTheBrowser() throws Exception {
 		start("google", "en", "US");
-		assertEquals(continued("https://other.example/game"), follow("https://other.example/game"));
-		Intent browser = shadowOf(m_activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("https://other.example/game", browser.getDataString());
+		assertViewed("https://other.example/game", "https://other.example/game");
 	}
 
 	@Test
