@@ -24,11 +24,12 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
 
 public class LinksTest extends CrossPromoBase {
+	private static final String CAMPAIGN_42 = answer("MoreGamesID", "42", "100", "100", "18", "");
 	private static final String CLOSED = "trackCrossPromoActionCallBack(exit://, 1, 42)|moreGamesClosedCallback(42)";
 
 	// opens more games (campaign 42), follows the link in the page and returns the calls it made
 	private String follow(String url) throws Exception {
-		WebView view = open(CPContentTypes_MOREGAMES, answer("MoreGamesID", "42", "100", "100", "18", ""));
+		WebView view = open(CPContentTypes_MOREGAMES, CAMPAIGN_42);
 		calls().clear();
 		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url));
 		return String.join("|", calls());
@@ -54,7 +55,7 @@ public class LinksTest extends CrossPromoBase {
 		assertEquals("trackCrossPromoActionCallBack(ingamelocation://shop, 1, 42)|" + CLOSED
 				+ "|inGameLocationTriggeredCallback(shop)", follow("ingamelocation://shop"));
 
-		WebView view = open(CPContentTypes_MOREGAMES, answer("MoreGamesID", "42", "100", "100", "18", ""));
+		WebView view = open(CPContentTypes_MOREGAMES, CAMPAIGN_42);
 		calls().clear();
 		view.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(CLOSED, String.join("|", calls()));
@@ -116,7 +117,7 @@ public class LinksTest extends CrossPromoBase {
 	@Test
 	public void linksWithoutNetworkGiveTheNetworkError() throws Exception {
 		start("google", "en", "US");
-		WebView view = open(CPContentTypes_MOREGAMES, answer("MoreGamesID", "42", "100", "100", "18", ""));
+		WebView view = open(CPContentTypes_MOREGAMES, CAMPAIGN_42);
 		shadowOf((ConnectivityManager) m_activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		calls().clear();
 		WebViewClient page = shadowOf(view).getWebViewClient();
