@@ -945,7 +945,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 
 		if (m_gameParam != null)
 		{			
-			content = content.replaceAll("__GAME_PARAMS__", m_gameParam.toString());
+			content = content.replace("__GAME_PARAMS__", m_gameParam.toString());
 			printCrossPromoLogs(TAG, "----injectHTMLParameter: __GAME_PARAMS__  :" + m_gameParam.toString());
 			
 		}
@@ -957,7 +957,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 		// *************************************************** JSON PARSER FOR CPEDATA ****************************************************************************
 		final SharedPreferences settings = m_currentActivity.getSharedPreferences(PREFS_NAME, 0);
 		m_cpedata = settings.getString(CPEDataKey, "{}");
-		content = content.replaceAll("__CPEDATA__", m_cpedata);
+		content = content.replace("__CPEDATA__", m_cpedata);
 
 		printCrossPromoLogs(TAG, "----injectHTMLParameter: __CPEDATA__  :" + m_cpedata);
 
@@ -1070,6 +1070,8 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 					printCrossPromoLogs(TAG,"----fetchWebviewParams Catch 2 from Try 1:" + e.getStackTrace());
 
 					m_isJavaCalled = false;
+					setComputingDisplayToFalse("fetchWebviewParams exception");
+					removeWebViewAndTriggerNAError();
 				}
 			}
 		});

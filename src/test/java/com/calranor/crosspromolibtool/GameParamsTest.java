@@ -17,6 +17,18 @@ public class GameParamsTest extends CrossPromoBase {
 	}
 
 	@Test
+	public void dollarsAndEscapesInTheJsonReachThePageAsTheyAre() throws Exception {
+		start("google", "en", "US");
+		show(CrossPromoNative.CPContentTypes_BANNER, "<p>promo</p>");
+		finishLoad();
+		handler().setResult("{\"cpedata\":\"{\\\"price\\\":\\\"$5\\\"}\",\"isThereContentToDisplay\":false}");
+		m_crossPromo.setGameParamNative("{\"name\":\"Cash $1 \\\"Rush\\\"\"}");
+
+		show(CrossPromoNative.CPContentTypes_BANNER, "__GAME_PARAMS__ __CPEDATA__");
+		assertEquals("{\"name\":\"Cash $1 \\\"Rush\\\"\",\"__INSTALL_DAYS__\":0,\"__RETENTION__\":0} {\"price\":\"$5\"}", loadedPage());
+	}
+
+	@Test
 	public void setCountryTakesTwoLettersElseTheDevice() {
 		start("google", "en", "FR");
 		m_crossPromo.setCountry("DE");
