@@ -1279,6 +1279,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 				} catch (JSONException e) {
 					printCrossPromoLogs(TAG,"---- SetWebViewParams: error try: " + e.getMessage());
 					printCrossPromoLogs(TAG,"---- SetWebViewParams: error try: " + e.getStackTrace());
+					isThereContentToDisplay = false;
 				}
 			} 
 			else {
@@ -1707,6 +1708,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 		m_packageName = m_currentActivity.getPackageName();
 
 		calculateStaticGameData();
+		m_currentActivity.getApplication().unregisterActivityLifecycleCallbacks(this);
 		m_currentActivity.getApplication().registerActivityLifecycleCallbacks(this);
 
 		if(Build.MANUFACTURER.equalsIgnoreCase("amazon") && !store.equalsIgnoreCase("amazon")){
@@ -1913,6 +1915,12 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 		} catch (Exception e) {
 			printCrossPromoLogs(TAG, "----copyDefaultZip failure:" + e.getLocalizedMessage());
 			printCrossPromoLogs(TAG, "----copyDefaultZip failure e.stackMessage:" + e.getStackTrace());
+			try {
+				if (in != null)
+					in.close();
+				if (out != null)
+					out.close();
+			} catch (IOException e2) {}
 
 			return false;
 		}
@@ -1954,6 +1962,8 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 			}
 		};
 		
+		if (m_timer != null)
+			m_timer.cancel();
 		m_timer = new Timer();
 		
 		m_timer.scheduleAtFixedRate(myTimerTask, m_updateInterval, m_updateInterval);
@@ -2210,6 +2220,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 				m_popUp.dismiss();
 				m_popUp = null;
 			}
+			removeExternalWebview();
 
 			if (m_mainLayout != null) {
 				m_mainLayout.removeAllViewsInLayout();
@@ -2217,6 +2228,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 						.removeView(m_mainLayout);
 				m_mainLayout = null;
 			}
+			activity.getApplication().unregisterActivityLifecycleCallbacks(this);
 			m_instance = null;
 			m_currentActivity = null;
 		}
