@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class PlayGameExample {
 	@Test
 	public void playMoreGames() throws Exception {
+		ShadowCrossPromoNative.m_calls.clear();
 		ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
 		CrossPromoNative crossPromo = CrossPromoNative.getInstance();
 		crossPromo.SetActivity(game.get(), "google", "MyGame", "1.0.3", "{\"level\":12}", "en", "US");
