@@ -922,8 +922,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 		content = content.replaceAll("__SCREENHEIGHT__", String.valueOf(m_height));
 		
 		WindowManager wm = (WindowManager) m_context.getSystemService(Context.WINDOW_SERVICE);
-		int n = wm.getDefaultDisplay().getRotation();
-		m_orientation = n;
+		m_orientation = wm.getDefaultDisplay().getRotation();
 		content = content.replaceAll("__SCREENORIENTATION__",String.valueOf(m_orientation*90));
 
 		if (m_datafilePath == null)
@@ -1338,7 +1337,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 
 		try {
 			printCrossPromoLogs(TAG, "---- DateTimeCheck ConvertToDate TRY parse dateString [" +dateString + "] with format [EEE, dd MMM yyyy HH:mm:ss zzz] ");
-			converted_date = (Date) dateFormat.parse(dateString);
+			converted_date = dateFormat.parse(dateString);
 			printCrossPromoLogs(TAG, "---- DateTimeCheck ConvertToDate: converted - " +converted_date);
 			printCrossPromoLogs(TAG, "---- DateTimeCheck ConvertToDate: converted & parsed " +dateFormat.format(converted_date));
 		} catch (ParseException e) {
@@ -1349,7 +1348,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 			dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 			try {
 				printCrossPromoLogs(TAG, "---- DateTimeCheck ConvertToDate: TRY parse dateString ["+ dateString + "] with format [dd MMM yyyy HH:mm:ss zzz]");
-				converted_date = (Date) dateFormat.parse(dateString);
+				converted_date = dateFormat.parse(dateString);
 			} catch (ParseException ex) {
 				printCrossPromoLogs(TAG, "---- DateTimeCheck ConvertToDate from String: error try parse dateString withFormat [dd MMM yyyy HH:mm:ss zzz]: " + ex.getMessage());
 			}
