@@ -204,7 +204,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 
 	// PARAMS AS PROPERTIES ******************************************************
 	private void calculateStaticGameData() {
-		final SharedPreferences settings = m_context.getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences settings = m_context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 
 		long curDateMilli = new Date().getTime();
@@ -954,7 +954,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 		}
 
 		// *************************************************** JSON PARSER FOR CPEDATA ****************************************************************************
-		final SharedPreferences settings = m_currentActivity.getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences settings = m_currentActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		m_cpedata = settings.getString(CPEDataKey, "{}");
 		content = content.replace("__CPEDATA__", m_cpedata);
 
@@ -1153,7 +1153,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 				try {
 					printCrossPromoLogs(TAG,"---- displayJSCallFinished: try to set values from JSon: for m_contentType =  " +  m_contentType + " =====>>> " + jObj.toString());
 					m_cpedata = jObj.getString("cpedata");
-					final SharedPreferences settings = m_context.getSharedPreferences(PREFS_NAME, 0);
+					final SharedPreferences settings = m_context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 					final SharedPreferences.Editor editor = settings.edit();
 					editor.putString(CPEDataKey, m_cpedata.toString());
 					editor.commit();
@@ -1239,7 +1239,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 					printCrossPromoLogs(TAG, "---- SetWebViewParams: try to set values from JSon: for m_contentType =  " + m_contentType + " =====>>> " + jObj.toString());
 
 					m_cpedata = jObj.getString("cpedata");
-					final SharedPreferences settings = m_context.getSharedPreferences(PREFS_NAME, 0);
+					final SharedPreferences settings = m_context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 					final SharedPreferences.Editor editor = settings.edit();
 					editor.putString(CPEDataKey, m_cpedata.toString());
 					editor.commit();
@@ -1363,7 +1363,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 
 		// save in the SharedPreferences the last modified timestamp
 		String dateTimeKey = m_packageName + ".datetime";
-		final SharedPreferences settings = m_context.getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences settings = m_context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString(dateTimeKey, strServerDate);
@@ -1529,7 +1529,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 		if (!url.isEmpty()) {
 			printCrossPromoLogs(TAG, "----JNI updateZipDownloadURL: URL not EMPTY -> go and save it");
 
-			final SharedPreferences prefs = m_context.getSharedPreferences(PREFS_NAME, 0);
+			final SharedPreferences prefs = m_context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			final SharedPreferences.Editor editor = prefs.edit();
 			String lastURLKey = m_packageName + ".lastURL";
 			editor.putString(lastURLKey, url);
@@ -1586,7 +1586,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 		printCrossPromoLogs(TAG, "----JNI shouldDownload with filePath = " + filePath);
 		String url = getZipDownloadURL(filePath);
 
-		final SharedPreferences prefs = m_context.getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences prefs = m_context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		String lastURLKey = m_packageName + ".lastURL";
 		String lastURLinfo = prefs.getString(lastURLKey, "");
@@ -1608,7 +1608,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 		printCrossPromoLogs(TAG, "----JNI DateTimeCheck IsNewDataAvailable strServerDate = " + strServerDate);
 		printCrossPromoLogs(TAG, "----JNI DateTimeCheck IsNewDataAvailable ConvertToDate(strServerDate) = " + serverFileDate);
 
-		final SharedPreferences prefs = m_context.getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences prefs = m_context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String dateTimeKey = m_packageName + ".datetime";
 		String lastModifiedInfo = prefs.getString(dateTimeKey, "");
 
@@ -1724,7 +1724,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
             printCrossPromoLogs(TAG, "----SetActivity: m_language = language:" +m_language);
         } else {
         	Locale loc;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             	loc = m_context.getResources().getConfiguration().getLocales().get(0);
             }
             else
@@ -1755,7 +1755,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 
             printCrossPromoLogs(TAG, "----SetActivity: m_country = country_:" +m_country);
         } else {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 m_country = m_context.getResources().getConfiguration().getLocales().get(0).getCountry();
             }
             else
@@ -1935,7 +1935,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 
             printCrossPromoLogs(TAG, "----setCountry: m_country = country:" +m_country);
         } else {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 m_country = m_context.getResources().getConfiguration().getLocales().get(0).getCountry();
             }
             else

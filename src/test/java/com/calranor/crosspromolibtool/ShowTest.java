@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -42,7 +43,7 @@ public class ShowTest extends CrossPromoBase {
 		assertEquals("javascript:window.MyHandler.updateParamsOnDisplay(display());", shadowOf(view).getLastLoadedUrl());
 		handler().updateParamsOnDisplay("{\"cpedata\":\"{\\\"seen\\\":1}\",\"displaying\":true}");
 		assertEquals(Arrays.asList("trackCrossPromoActionCallBack(open://, 1, 42)", "moreGamesOpenedCallback(42)"), calls());
-		assertEquals("{\"seen\":1}", m_activity.getSharedPreferences("CROSS_PROMO_2", 0).getString("crosspromotion.CPEData", null));
+		assertEquals("{\"seen\":1}", m_activity.getSharedPreferences("CROSS_PROMO_2", Context.MODE_PRIVATE).getString("crosspromotion.CPEData", null));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.calranor.crosspromolibtool;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.junit.Test;
@@ -38,7 +39,7 @@ public class StartTest extends CrossPromoBase {
 	public void amazonDeviceAndStoredLaunchesReachThePage() throws Exception {
 		ShadowBuild.setManufacturer("Amazon");
 		long now = System.currentTimeMillis();
-		SharedPreferences.Editor launches = m_activity.getSharedPreferences("CROSS_PROMO_2", 0).edit();
+		SharedPreferences.Editor launches = m_activity.getSharedPreferences("CROSS_PROMO_2", Context.MODE_PRIVATE).edit();
 		launches.putLong("crosspromotion.firstLaunch", now - 5 * DAY - 60000);
 		launches.putLong("crosspromotion.lastLaunch", now - 2 * DAY - 60000).commit();
 
