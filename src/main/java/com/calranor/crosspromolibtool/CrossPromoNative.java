@@ -675,12 +675,12 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 								settings.setDisplayZoomControls(false);
 								settings.setUseWideViewPort(false);							
 
-								LinearLayout m_externalLinearLayout = new LinearLayout(m_context);
-								m_externalLinearLayout.setLayoutParams(new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
-								m_externalLinearLayout.addView(m_externalView);
+								LinearLayout externalLinearLayout = new LinearLayout(m_context);
+								externalLinearLayout.setLayoutParams(new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+								externalLinearLayout.addView(m_externalView);
 
 
-								m_popUpExternal = new PopupWindow(m_externalLinearLayout, m_width, m_height);
+								m_popUpExternal = new PopupWindow(externalLinearLayout, m_width, m_height);
 								m_popUpExternal.setClippingEnabled(false);
 								m_popUpExternal.setBackgroundDrawable(null);
 								m_popUpExternal.setFocusable(true);
@@ -1006,17 +1006,17 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks 
 				m_webView.setHorizontalScrollBarEnabled(false);
 
 				try {
-					WebSettings m_webViewTemp_settings = m_webView.getSettings();
+					WebSettings settings = m_webView.getSettings();
 
-					m_webViewTemp_settings.setJavaScriptEnabled(true);
-					m_webViewTemp_settings.setAllowContentAccess(true);
-					m_webViewTemp_settings.setAllowFileAccess(true);
-					m_webViewTemp_settings.setAllowFileAccessFromFileURLs(false);
-					m_webViewTemp_settings.setAllowUniversalAccessFromFileURLs(false);
-					m_webViewTemp_settings.setDomStorageEnabled(true); // for local storage from js
+					settings.setJavaScriptEnabled(true);
+					settings.setAllowContentAccess(true);
+					settings.setAllowFileAccess(true);
+					settings.setAllowFileAccessFromFileURLs(false);
+					settings.setAllowUniversalAccessFromFileURLs(false);
+					settings.setDomStorageEnabled(true); // for local storage from js
 
 
-					m_webViewTemp_settings.setUseWideViewPort(false);
+					settings.setUseWideViewPort(false);
 
 					// Accept cookies
 					CookieManager cookieManager = CookieManager.getInstance();
